@@ -403,7 +403,7 @@ public class DiscussActivity extends AppCompatActivity{
                     tvPosted.setTextColor(Color.parseColor("#99FF00"));
                 } else {
                     tvPosted.setTextColor(Color.parseColor("#CC0000"));
-                    if (score >= 600 ){
+                    if (score >= 600 && score < 700){
                         ivPointBadge.setVisibility(View.VISIBLE);
                         Glide.with(DiscussActivity.this).clear(ivPointBadge);
                         Glide.with(DiscussActivity.this).load(R.drawable.dragon).into(ivPointBadge);

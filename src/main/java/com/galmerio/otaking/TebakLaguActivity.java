@@ -399,7 +399,7 @@ public class TebakLaguActivity extends AppCompatActivity {
 
                     answerAlert.setView(wrongAnswerDialog);
 
-                    answerAlert.setNeutralButton("HALL OF FAME", new DialogInterface.OnClickListener() {
+                    answerAlert.setNegativeButton("HALL OF FAME", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent highScoreIntent=new Intent(TebakLaguActivity.this, HighScoreActivity.class);
