@@ -88,6 +88,12 @@ final class Screens {
         return result[0];
     }
 
+    static DataSnapshot lastChild(String path) {
+        DataSnapshot last = null;
+        for (DataSnapshot child : read(path).getChildren()) last = child;
+        return last;
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
