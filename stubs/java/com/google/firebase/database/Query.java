@@ -21,9 +21,9 @@ public class Query {
         this.limitToLast = limitToLast;
     }
 
-    /** Children always come in key order here, so this only returns the same query. */
+    /** Children always come in key order here, so this returns the same query. */
     public Query orderByKey() {
-        return new Query(database, path, limitToFirst, limitToLast);
+        return this;
     }
 
     public Query limitToFirst(int limit) {
