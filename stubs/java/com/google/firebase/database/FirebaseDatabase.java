@@ -97,7 +97,7 @@ public class FirebaseDatabase {
 
     synchronized void set(List<String> path, Object value) {
         List<Object> before = new ArrayList<>();
-        for (Registration r : registrations) before.add(r.query.value());
+        for (Registration r : registrations) before.add(overlaps(r.query.path, path) ? r.query.value() : null);
         Object tree = toTree(value);
         if (path.isEmpty()) {
             root.clear();
@@ -124,8 +124,14 @@ public class FirebaseDatabase {
         }
         for (int i = 0; i < registrations.size(); i++) {
             Registration r = registrations.get(i);
-            if (!Objects.equals(before.get(i), r.query.value())) post(r.query, r.listener);
+            if (overlaps(r.query.path, path) && !Objects.equals(before.get(i), r.query.value())) post(r.query, r.listener);
         }
+    }
+
+    /** Whether a write at one path can change the data at the other: one lies under the other. */
+    private static boolean overlaps(List<String> a, List<String> b) {
+        int common = Math.min(a.size(), b.size());
+        return a.subList(0, common).equals(b.subList(0, common));
     }
 
     synchronized void addValueListener(Query query, ValueEventListener listener) {
