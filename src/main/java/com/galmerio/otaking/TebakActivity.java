@@ -158,7 +158,7 @@ public class TebakActivity extends AppCompatActivity {
                     intent.putExtra("levelsCount", levelsCount);
                     // For example, with levelsCount 20, reaching level 20 sets no nextExists, so a
                     // left swipe there does nothing.
-                    if (levelPrev > 0) {
+                    if (levelPrev > 1) {
                         intent.putExtra("prevExists", true);
                     }
                     if (levelPrev < levelsCount) {
@@ -591,6 +591,7 @@ public class TebakActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("my_score", myScore);
         editor.apply();
+        getIntent().putExtra("myScore", myScore);
     }
 
     private void saveClearedLevel() {

@@ -172,7 +172,7 @@ public class TebakGambarActivity extends AppCompatActivity {
 
                     // Level 0 has no previous level, and a level equal to levelsCount has no next.
                     // The receiving instance uses these flags to decide which neighbours to fetch.
-                    if (levelPrev > 0) {
+                    if (levelPrev > 1) {
                         intent.putExtra("prevExists", true);
                     }
 
@@ -656,6 +656,7 @@ public class TebakGambarActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("my_score", myScore);
         editor.apply();
+        getIntent().putExtra("myScore", myScore);
     }
 
     private void saveClearedLevel() {

@@ -194,9 +194,9 @@ public class TebakLaguActivity extends AppCompatActivity {
                     prevLevelIntent.putExtra("tag", tagPrev);
                     prevLevelIntent.putExtra("levelsCount", levelsCount);
 
-                    // With levelsCount 20, a target of level 20 gets no nextExists and level 0
+                    // With levelsCount 20, a target of level 20 gets no nextExists and level 1
                     // gets no prevExists. A missing extra reads as false in onResume.
-                    if (levelPrev > 0) prevLevelIntent.putExtra("prevExists", true);
+                    if (levelPrev > 1) prevLevelIntent.putExtra("prevExists", true);
                     if (levelPrev < levelsCount) prevLevelIntent.putExtra("nextExists", true);
 
                     // REORDER_TO_FRONT brings an existing instance of this activity forward. It
@@ -707,6 +707,7 @@ public class TebakLaguActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("my_score", myLastScore);
         editor.apply();
+        getIntent().putExtra("myScore", myLastScore);
     }
 
     private void saveClearedLevel() {

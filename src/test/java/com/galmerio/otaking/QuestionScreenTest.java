@@ -1,5 +1,6 @@
 package com.galmerio.otaking;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.galmerio.otaking.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,12 @@ public class QuestionScreenTest {
             Intent share = shadowOf(question).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, share.getAction());
             assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("16"));
+            // Back from the share sheet the screen resumes and keeps the new score.
+            getInstrumentation().callActivityOnPause(question);
+            getInstrumentation().callActivityOnResume(question);
             press(result, AlertDialog.BUTTON_POSITIVE);
+            assertEquals(16, started(question, LISTS[i]).getIntExtra("myScore", 0));
+            question.onBackPressed();
             assertEquals(16, started(question, LISTS[i]).getIntExtra("myScore", 0));
 
             assertFalse(open(i, 0, 16).findViewById(R.id.btnAnswer).isEnabled());
@@ -128,6 +134,14 @@ public class QuestionScreenTest {
 
             fling(question.findViewById(ROOTS[i]), 40);
             assertNull("a short move is no swipe", shadowOf(question).getNextStartedActivity());
+
+            // Level 1, reached by the swipe in the same screen, has no level before it.
+            getInstrumentation().callActivityOnPause(question);
+            getInstrumentation().callActivityOnNewIntent(question, previous);
+            getInstrumentation().callActivityOnResume(question);
+            idle();
+            fling(question.findViewById(ROOTS[i]), 250);
+            assertNull(shadowOf(question).getNextStartedActivity());
 
             open(i, 2, 5);
             // The picture and song screens teach the swipe once per run; Tebak never does.
