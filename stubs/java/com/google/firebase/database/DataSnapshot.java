@@ -34,10 +34,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        for (String segment : FirebaseDatabase.split(new ArrayList<String>(), path)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        }
+        Object node = FirebaseDatabase.at(value, FirebaseDatabase.split(new ArrayList<String>(), path));
         return new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), node);
     }
 

@@ -87,12 +87,15 @@ public class FirebaseDatabase {
     }
 
     synchronized Object get(List<String> path) {
-        Object node = root;
+        return toTree(at(root, path));
+    }
+
+    /** The node at the path under the given node, or null where the path leaves the tree. */
+    static Object at(Object node, List<String> path) {
         for (String key : path) {
-            if (!(node instanceof Map)) return null;
-            node = ((Map<?, ?>) node).get(key);
+            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return toTree(node);
+        return node;
     }
 
     synchronized void set(List<String> path, Object value) {
