@@ -170,7 +170,7 @@ public class TebakGambarActivity extends AppCompatActivity {
                     intent.putExtra("levelsCount", levelsCount);
                     intent.putExtra("sourceLink", sourceLinkPrev);
 
-                    // Level 0 has no previous level, and a level equal to levelsCount has no next.
+                    // Level 1 has no previous level, and a level equal to levelsCount has no next.
                     // The receiving instance uses these flags to decide which neighbours to fetch.
                     if (levelPrev > 1) {
                         intent.putExtra("prevExists", true);
