@@ -24,6 +24,7 @@ public class CheckNewLevelJobService extends JobService {
     private DatabaseReference questionCountTebakLaguReff;
     private DatabaseReference questionCountTebakGambarReff;
     private boolean jobCancelled;
+    private int pendingReads;
     private NotificationManagerCompat notificationManager;
     private static final String SHARED_PREF_LAST_QUESTIONS_COUNT = "LAST_QUESTIONS_COUNT";
     private static final String SHARED_PREF_LAST_QUESTIONS_LAGU_COUNT = "LAST_QUESTIONS_LAGU_COUNT";
@@ -47,6 +48,7 @@ public class CheckNewLevelJobService extends JobService {
         this.questionCountTebakReff = database.getReference("Question").child("Tebak");
         this.questionCountTebakLaguReff = database.getReference("Question").child("TebakLagu");
         this.questionCountTebakGambarReff = database.getReference("Question").child("TebakGambar");
+        pendingReads = 3;
 
         new Thread(new Runnable() {
             @Override
@@ -64,11 +66,12 @@ public class CheckNewLevelJobService extends JobService {
                                 createNotification();
                             }
                         }
+                        readDone(params);
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        readDone(params);
                     }
                 });
 
@@ -81,11 +84,12 @@ public class CheckNewLevelJobService extends JobService {
                                 createNotification();
                             }
                         }
+                        readDone(params);
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        readDone(params);
                     }
                 });
 
@@ -98,16 +102,23 @@ public class CheckNewLevelJobService extends JobService {
                                 createNotification();
                             }
                         }
+                        readDone(params);
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        readDone(params);
                     }
                 });
-                jobFinished(params, false);
             }
         }).start();
+    }
+
+    // The job is finished only when all three reads have come back.
+    private void readDone(JobParameters params) {
+        if (--pendingReads == 0) {
+            jobFinished(params, false);
+        }
     }
 
     private void createNotification() {

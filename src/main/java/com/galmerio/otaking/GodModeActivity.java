@@ -31,7 +31,7 @@ public class GodModeActivity extends AppCompatActivity {
                     etScore.setError("Masih kosong");
                     etScore.requestFocus();
                 } else {
-                    saveMyScore(Integer.parseInt(etScore.getText().toString()));
+                    saveMyScore(Integer.parseInt(etScore.getText().toString().trim()));
                     Toast.makeText(GodModeActivity.this, "Success", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -223,6 +223,7 @@ public class LevelActivity extends AppCompatActivity {
                 // and the dialog appears once per increase.
                 saveQuestionsCount(questionTebaks.size());
                 tvLevelCount.setText("Total level: " + questionTebaks.size());
+                ((GridAdapter) gridLevel.getAdapter()).notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }
 

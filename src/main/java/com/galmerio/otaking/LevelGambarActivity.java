@@ -232,6 +232,7 @@ public class LevelGambarActivity extends AppCompatActivity {
 
                 tvLevelCount.setText("Levels Count: "+questionTebakGambars.size());
 
+                ((GridAdapter) gridLevel.getAdapter()).notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }
 

@@ -408,6 +408,7 @@ public class LevelLaguActivity extends AppCompatActivity {
                 // growth. The next resume compares against this size.
                 saveQuestionsCount(questionTebakLagus.size());
                 tvLevelCount.setText("Levels Count: " + questionTebakLagus.size());
+                ((GridAdapter) gridLevel.getAdapter()).notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }
             @Override

@@ -508,6 +508,9 @@ public class TebakActivity extends AppCompatActivity {
         }
         // Clears the previous input so a reused screen does not carry the last guess over.
         etAnswer.setText("");
+        // The neighbours read for the level this screen showed before are not this level's.
+        prevDataReady = false;
+        nextDataReady = false;
         if(prevExists) {
             // Prefetches the previous level so that a right swipe can launch it directly without
             // waiting.

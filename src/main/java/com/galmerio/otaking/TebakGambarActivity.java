@@ -551,6 +551,9 @@ public class TebakGambarActivity extends AppCompatActivity {
         // The same instance is reused across levels, so the previous answer text is cleared.
         etAnswer.setText("");
 
+        // The neighbours read for the level this screen showed before are not this level's.
+        prevDataReady = false;
+        nextDataReady = false;
         //load prev questions
         if (prevExists) {
             // Child keys are level numbers as strings, so "level - 1" is evaluated first and then

@@ -260,11 +260,12 @@ public class TebakLaguActivity extends AppCompatActivity {
                         firstPlay = false;
                         try {
                             // This is a blocking prepare on a remote source, so the UI thread
-                            // waits until the stream is ready. If it fails, the error is only
-                            // logged.
+                            // waits until the stream is ready. If it fails, the error is logged
+                            // and nothing starts, so the play icon stays.
                             mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     mediaPlayer.seekTo(playbackPosition);
@@ -619,6 +620,9 @@ public class TebakLaguActivity extends AppCompatActivity {
 
         etAnswer.setText("");
 
+        // The neighbours read for the level this screen showed before are not this level's.
+        prevDataReady = false;
+        nextDataReady = false;
         if (prevExists) {
             // The neighbour is looked up under key level-1, but levelPrev is taken from the stored
             // object's own level field.

@@ -31,7 +31,7 @@ public class AdminTest {
         assertNotNull(error(godMode, R.id.etScore));
         assertEquals(-1, savedScore());
 
-        type(godMode, R.id.etScore, "77");
+        type(godMode, R.id.etScore, " 77 ");
         click(godMode, R.id.btnApply);
         assertEquals(77, savedScore());
 

@@ -25,9 +25,13 @@ public class CheckNewLevelJobServiceTest {
     private static int runJob() throws InterruptedException {
         CheckNewLevelJobService service = Robolectric.setupService(CheckNewLevelJobService.class);
         assertTrue(service.onStartJob(null));
-        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) Thread.sleep(10);
+        Thread.sleep(200);
+        assertFalse("finished before its reads came back", shadowOf(service).getIsJobFinished());
+        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
         assertTrue(shadowOf(service).getIsJobFinished());
-        idle();
         return shadowOf(context().getSystemService(NotificationManager.class)).size();
     }
 

@@ -130,10 +130,20 @@ public class QuestionScreenTest {
             assertEquals(5, previous.getIntExtra("myScore", 0));
 
             fling(question.findViewById(ROOTS[i]), -250);
-            assertEquals(3, started(question, QUESTIONS[i]).getIntExtra("level", 0));
+            Intent next = started(question, QUESTIONS[i]);
+            assertEquals(3, next.getIntExtra("level", 0));
 
             fling(question.findViewById(ROOTS[i]), 40);
             assertNull("a short move is no swipe", shadowOf(question).getNextStartedActivity());
+
+            // Reused for level 3, the screen opens level 2 once it has read it, never level 1.
+            getInstrumentation().callActivityOnPause(question);
+            getInstrumentation().callActivityOnNewIntent(question, next);
+            getInstrumentation().callActivityOnResume(question);
+            fling(question.findViewById(ROOTS[i]), 250);
+            assertNull(shadowOf(question).getNextStartedActivity());
+            fling(question.findViewById(ROOTS[i]), 250);
+            assertEquals(2, started(question, QUESTIONS[i]).getIntExtra("level", 0));
 
             // Level 1, reached by the swipe in the same screen, has no level before it.
             getInstrumentation().callActivityOnPause(question);
