@@ -134,6 +134,8 @@ public class DiscussActivity extends AppCompatActivity{
                                             Toast.makeText(DiscussActivity.this, "Comment posted succesfuly.", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(DiscussActivity.this, "Failed to post comment, please try again.", Toast.LENGTH_SHORT).show();
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                            enableAllWidget();
                                         }
                                     }
                                 });
@@ -208,6 +210,8 @@ public class DiscussActivity extends AppCompatActivity{
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Toast.makeText(DiscussActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
+                enableAllWidget();
             }
         });
     }
@@ -448,6 +452,10 @@ public class DiscussActivity extends AppCompatActivity{
                                                 refreshData();
                                             } else {
                                                 Toast.makeText(DiscussActivity.this, "An error occured, please try again.", Toast.LENGTH_SHORT).show();
+                                                // The like did not reach the server, so its saved mark is turned back.
+                                                saveLike(commentId, !likesSharedPrefs.getBoolean(mode+"_"+level+"_"+commentId, false));
+                                                progressBar.setVisibility(View.INVISIBLE);
+                                                enableAllWidget();
                                             }
                                         }
                                     });
@@ -456,6 +464,8 @@ public class DiscussActivity extends AppCompatActivity{
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
                             Toast.makeText(DiscussActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            enableAllWidget();
                         }
                     });
                 }

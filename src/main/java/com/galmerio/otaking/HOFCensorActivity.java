@@ -61,8 +61,9 @@ public class HOFCensorActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             // Ranks are 1-based, so valid input is 1 to the entry count; with 25
-                            // entries, 1 to 25 are accepted and 0 or 26 show "Rank not exist".
-                            if (Integer.parseInt(etSelectRank.getText().toString().trim()) >= 1 && Integer.parseInt(etSelectRank.getText().toString().trim()) <= snapshot.getChildrenCount()) {
+                            // entries, 1 to 25 are accepted and 0, 26 or more than nine digits
+                            // show "Rank not exist".
+                            if (etSelectRank.getText().toString().trim().length() <= 9 && Integer.parseInt(etSelectRank.getText().toString().trim()) >= 1 && Integer.parseInt(etSelectRank.getText().toString().trim()) <= snapshot.getChildrenCount()) {
 
                                 // The child key is rank minus one, so rank 1 writes
                                 // HighScore/0/isCensored. The range check above only matches
@@ -85,7 +86,7 @@ public class HOFCensorActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            Toast.makeText(HOFCensorActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -110,7 +111,7 @@ public class HOFCensorActivity extends AppCompatActivity {
                     highScoreReff.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            if (Integer.parseInt(etSelectRank.getText().toString().trim()) >= 1 && Integer.parseInt(etSelectRank.getText().toString().trim()) <= snapshot.getChildrenCount()) {
+                            if (etSelectRank.getText().toString().trim().length() <= 9 && Integer.parseInt(etSelectRank.getText().toString().trim()) >= 1 && Integer.parseInt(etSelectRank.getText().toString().trim()) <= snapshot.getChildrenCount()) {
 
                                 // Same rank-to-key mapping as the censor path: rank minus one.
                                 highScoreReff.child("" + (Integer.parseInt(etSelectRank.getText().toString().trim()) - 1)).child("isCensored").setValue(false).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -130,7 +131,7 @@ public class HOFCensorActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            Toast.makeText(HOFCensorActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,59 +63,65 @@ public class LihatJawabanActivity extends AppCompatActivity {
                 // Branches on the visible label text. A label that matches none of the three
                 // strings queries nothing.
                 String btnType = radioButton.getText().toString();
-                // Empty or blank input is stopped here. Otherwise the typed text, untrimmed, is
-                // used directly as the child key.
+                // Empty or blank input is stopped here. Otherwise the trimmed text is used
+                // directly as the child key.
                 if (etSelectLevel.getText().toString().trim().isEmpty()) {
                     etSelectLevel.setError("Masih kosong");
                     etSelectLevel.requestFocus();
                     return;
                 }
                 else if (btnType.equals("Tebak")) {
-                    questionTebakReff.child(etSelectLevel.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    questionTebakReff.child(etSelectLevel.getText().toString().trim()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            // When the level does not exist, tvHasil keeps the previous answer.
+                            // When the level does not exist, tvHasil is emptied.
                             if (dataSnapshot.exists()) {
                                 QuestionTebak questionTebak = dataSnapshot.getValue(QuestionTebak.class);
                                 tvHasil.setText(questionTebak.getAnswer());
+                            } else {
+                                tvHasil.setText("");
                             }
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            Toast.makeText(LihatJawabanActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
                 else if (btnType.equals("Tebak Gambar")) {
-                    questionTebakGambarReff.child(etSelectLevel.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    questionTebakGambarReff.child(etSelectLevel.getText().toString().trim()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
                                 QuestionTebakGambar questionTebakGambar = dataSnapshot.getValue(QuestionTebakGambar.class);
                                 tvHasil.setText(questionTebakGambar.getAnswer());
+                            } else {
+                                tvHasil.setText("");
                             }
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            Toast.makeText(LihatJawabanActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
                 else if (btnType.equals("Tebak Lagu")) {
-                    questionTebakLaguReff.child(etSelectLevel.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    questionTebakLaguReff.child(etSelectLevel.getText().toString().trim()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
                                 QuestionTebakLagu questionTebakLagu = dataSnapshot.getValue(QuestionTebakLagu.class);
                                 tvHasil.setText(questionTebakLagu.getAnswer());
+                            } else {
+                                tvHasil.setText("");
                             }
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            Toast.makeText(LihatJawabanActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
