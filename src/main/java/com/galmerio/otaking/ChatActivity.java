@@ -70,12 +70,12 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         getSupportActionBar().setTitle("Chat Room");
-        btnPost = (Button) findViewById(R.id.btnPostChat);
-        etChat = (EditText) findViewById(R.id.etChat);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        etChatName = (EditText) findViewById(R.id.etChatName);
-        lvChats = (ChatListView) findViewById(R.id.lvChats);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        btnPost = findViewById(R.id.btnPostChat);
+        etChat = findViewById(R.id.etChat);
+        progressBar = findViewById(R.id.progressBar);
+        etChatName = findViewById(R.id.etChatName);
+        lvChats = findViewById(R.id.lvChats);
+        ivBackground = findViewById(R.id.ivBackground);
 
         Glide.with(this).clear(ivBackground);
         Glide.with(this).load(R.drawable.reina2)
@@ -206,15 +206,15 @@ public class ChatActivity extends AppCompatActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.chat_layout, viewGroup, false);
 
-            LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.linearLayout);
-            TextView tvPostedBy = (TextView)view.findViewById(R.id.tvPosted);
-            TextView tvChat = (TextView)view.findViewById(R.id.tvComment);
-            TextView tvScore = (TextView)view.findViewById(R.id.tvPoin);
-            TextView tvTimestamp = (TextView)view.findViewById(R.id.tvTIme);
-            ImageView ivTrophyBadge = (ImageView)view.findViewById(R.id.ivTrophyBadge);
-            ImageView ivPointBadge = (ImageView)view.findViewById(R.id.ivPointBadge);
+            LinearLayout linearLayout = view.findViewById(R.id.linearLayout);
+            TextView tvPostedBy = view.findViewById(R.id.tvPosted);
+            TextView tvChat = view.findViewById(R.id.tvComment);
+            TextView tvScore = view.findViewById(R.id.tvPoin);
+            TextView tvTimestamp = view.findViewById(R.id.tvTIme);
+            ImageView ivTrophyBadge = view.findViewById(R.id.ivTrophyBadge);
+            ImageView ivPointBadge = view.findViewById(R.id.ivPointBadge);
             ivPointBadge.setVisibility(View.GONE);
-            TextView tvTrophyTitle = (TextView)view.findViewById(R.id.tvTrophyTitle);
+            TextView tvTrophyTitle = view.findViewById(R.id.tvTrophyTitle);
 
             String postedBy = chats.get(i).getPostedBy();
             String chat = chats.get(i).getChat();

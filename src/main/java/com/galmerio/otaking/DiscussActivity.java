@@ -64,14 +64,14 @@ public class DiscussActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discuss);
 
-        tvDetail = (TextView)findViewById(R.id.tvTag);
-        lvComments = (ListView)findViewById(R.id.lvComments);
-        btnPost = (Button)findViewById(R.id.btnPostComment);
-        etComment = (EditText)findViewById(R.id.etComment);
-        btnRefresh = (ImageButton)findViewById(R.id.btnRefresh);
-        btnSort = (ImageButton)findViewById(R.id.btnSort);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        tvDetail = findViewById(R.id.tvTag);
+        lvComments = findViewById(R.id.lvComments);
+        btnPost = findViewById(R.id.btnPostComment);
+        etComment = findViewById(R.id.etComment);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        btnSort = findViewById(R.id.btnSort);
+        progressBar = findViewById(R.id.progressBar);
+        ivBackground = findViewById(R.id.ivBackground);
         // set background
         Glide.with(this).clear(ivBackground);
         Glide.with(this).load(R.drawable.reina2).centerCrop().into(ivBackground);
@@ -101,9 +101,9 @@ public class DiscussActivity extends AppCompatActivity{
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DiscussActivity.this);
                     View v = LayoutInflater.from(DiscussActivity.this).inflate(R.layout.send_comment_dialog, null);
-                    final TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
-                    final EditText etPosterName = (EditText)v.findViewById(R.id.etPosterName);
-                    Button btnKirim = (Button)v.findViewById(R.id.btnKirim);
+                    final TextView tvTitle = v.findViewById(R.id.tvTitle);
+                    final EditText etPosterName = v.findViewById(R.id.etPosterName);
+                    Button btnKirim = v.findViewById(R.id.btnKirim);
 
                     tvTitle.setText("Post Comment");
                     etPosterName.setText(lastCommentName.getString("lastCommentName", ""));
@@ -310,16 +310,16 @@ public class DiscussActivity extends AppCompatActivity{
         @Override
         public View getView(final int i, View convertView, ViewGroup viewGroup) {
             final View generatedView = getLayoutInflater().inflate(R.layout.comment_layout, viewGroup, false);
-            LinearLayout linearLayout = (LinearLayout)generatedView.findViewById(R.id.linearLayout);
-            TextView tvPosted = (TextView)generatedView.findViewById(R.id.tvPosted);
-            TextView tvComment = (TextView)generatedView.findViewById(R.id.tvComment);
-            TextView tvLike = (TextView) generatedView.findViewById(R.id.tvLike);
-            TextView tvPoin = (TextView) generatedView.findViewById(R.id.tvPoin);
-            TextView tvTime = (TextView) generatedView.findViewById(R.id.tvTIme);
-            ImageView ivTrophyBadge = (ImageView) generatedView.findViewById(R.id.ivTrophyBadge);
-            final ImageView ivPointBadge = (ImageView) generatedView.findViewById(R.id.ivPointBadge);
+            LinearLayout linearLayout = generatedView.findViewById(R.id.linearLayout);
+            TextView tvPosted = generatedView.findViewById(R.id.tvPosted);
+            TextView tvComment = generatedView.findViewById(R.id.tvComment);
+            TextView tvLike = generatedView.findViewById(R.id.tvLike);
+            TextView tvPoin = generatedView.findViewById(R.id.tvPoin);
+            TextView tvTime = generatedView.findViewById(R.id.tvTIme);
+            ImageView ivTrophyBadge = generatedView.findViewById(R.id.ivTrophyBadge);
+            final ImageView ivPointBadge = generatedView.findViewById(R.id.ivPointBadge);
             ivPointBadge.setVisibility(View.GONE);
-            TextView tvTrophyTitle = (TextView) generatedView.findViewById(R.id.tvTrophyTitle);
+            TextView tvTrophyTitle = generatedView.findViewById(R.id.tvTrophyTitle);
             int trophy = comments.get(i).getTrophy();
             final String commentId, postedBy, comment;
             Date timeStampFromServer;
@@ -427,7 +427,7 @@ public class DiscussActivity extends AppCompatActivity{
                 Glide.with(DiscussActivity.this).load(R.drawable.ic_shield).into(ivTrophyBadge);
                 tvTrophyTitle.setText("Administrator");
             }
-            ImageButton btnLike = (ImageButton) generatedView.findViewById(R.id.btnLike);
+            ImageButton btnLike = generatedView.findViewById(R.id.btnLike);
             btnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

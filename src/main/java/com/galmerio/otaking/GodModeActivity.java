@@ -21,8 +21,8 @@ public class GodModeActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Admin Panel");
 
-        etScore = (EditText)findViewById(R.id.etScore);
-        btnApply = (Button)findViewById(R.id.btnApply);
+        etScore = findViewById(R.id.etScore);
+        btnApply = findViewById(R.id.btnApply);
 
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override

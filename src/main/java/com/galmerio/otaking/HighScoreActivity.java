@@ -83,12 +83,12 @@ public class HighScoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_high_score);
 
-        lvHighScore=(ListView)findViewById(R.id.lvHighScore);
-        tvMyScore=(TextView)findViewById(R.id.tvMyScore);
-        btnUploadScore=(Button)findViewById(R.id.btnUploadScore);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
-        ivBackground=(ImageView)findViewById(R.id.ivBackground);
-        tvHsTitle=(TextView)findViewById(R.id.tvHighScore);
+        lvHighScore=findViewById(R.id.lvHighScore);
+        tvMyScore=findViewById(R.id.tvMyScore);
+        btnUploadScore=findViewById(R.id.btnUploadScore);
+        progressBar=findViewById(R.id.progressBar);
+        ivBackground=findViewById(R.id.ivBackground);
+        tvHsTitle=findViewById(R.id.tvHighScore);
 
         Glide.with(this).clear(ivBackground);
         Glide.with(this).load(R.drawable.reina3).centerCrop().into(ivBackground);
@@ -119,18 +119,18 @@ public class HighScoreActivity extends AppCompatActivity {
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HighScoreActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(HighScoreActivity.this);
                     View textEntryView = inflater.inflate(R.layout.upload_score_dialog, null);
-                    final TextView tvTitle = (TextView) textEntryView.findViewById(R.id.tvTitle);
-                    final TextView tvPaduan=(TextView) textEntryView.findViewById(R.id.tvPaduan);
+                    final TextView tvTitle = textEntryView.findViewById(R.id.tvTitle);
+                    final TextView tvPaduan=textEntryView.findViewById(R.id.tvPaduan);
                     SpannableStringBuilder text=new SpannableStringBuilder("* e.g. https://www.facebook.com/Otaking **");
                     text.setSpan(new StyleSpan(Typeface.BOLD),32,39, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text.setSpan(new ForegroundColorSpan(Color.RED),32,39, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     tvPaduan.setText(text);
-                    final EditText etUsername = (EditText) textEntryView.findViewById(R.id.etUsername);
+                    final EditText etUsername = textEntryView.findViewById(R.id.etUsername);
                     etUsername.setText(lastUploadedNameAndUrl.getString("name",""));
-                    final EditText etUrl = (EditText) textEntryView.findViewById(R.id.etUrl);
+                    final EditText etUrl = textEntryView.findViewById(R.id.etUrl);
                     etUrl.setText(lastUploadedNameAndUrl.getString("url",""));
-                    final Button btnKirim = (Button) textEntryView.findViewById(R.id.btnKirim);
+                    final Button btnKirim = textEntryView.findViewById(R.id.btnKirim);
                     tvTitle.setText("Send Point");
 
                     alertDialogBuilder.setView(textEntryView);
@@ -197,12 +197,12 @@ public class HighScoreActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = getLayoutInflater().inflate(R.layout.high_score_layout, parent, false);
-            TextView tvRank = (TextView) convertView.findViewById(R.id.tvRank);
-            TextView tvUser = (TextView) convertView.findViewById(R.id.tvUser);
-            TextView tvScore = (TextView) convertView.findViewById(R.id.tvScore);
-            ImageView ivBadge=(ImageView) convertView.findViewById(R.id.ivBadge);
-            final Button btnVisit = (Button) convertView.findViewById(R.id.btnVisit);
-            LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+            TextView tvRank = convertView.findViewById(R.id.tvRank);
+            TextView tvUser = convertView.findViewById(R.id.tvUser);
+            TextView tvScore = convertView.findViewById(R.id.tvScore);
+            ImageView ivBadge=convertView.findViewById(R.id.ivBadge);
+            final Button btnVisit = convertView.findViewById(R.id.btnVisit);
+            LinearLayout linearLayout = convertView.findViewById(R.id.linearLayout);
             tvRank.setText(""+(position+1));
             if(position==0){
                 tvScore.setTypeface(null, Typeface.BOLD);

@@ -79,20 +79,20 @@ public class LevelGambarActivity extends AppCompatActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvLevelCount = (TextView) findViewById(R.id.tvLevelCount);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
-        tvLastChatName = (TextView) findViewById(R.id.tvlastChatname);
-        tvLastChat = (TextView) findViewById(R.id.tvlastChat);
-        linearChat = (LinearLayout) findViewById(R.id.linearLayoutChat);
+        progressBar = findViewById(R.id.progressBar);
+        tvLevelCount = findViewById(R.id.tvLevelCount);
+        ivBackground = findViewById(R.id.ivBackground);
+        tvProgress = findViewById(R.id.tvProgress);
+        tvLastChatName = findViewById(R.id.tvlastChatname);
+        tvLastChat = findViewById(R.id.tvlastChat);
+        linearChat = findViewById(R.id.linearLayoutChat);
 
         // Clears any earlier Glide request on this view before starting the new background load.
         Glide.with(this).clear(ivBackground);
         Glide.with(this).load(R.drawable.reina2).centerCrop().into(ivBackground);
 
         database = FirebaseDatabase.getInstance();
-        gridLevel = (GridView)findViewById(R.id.gridLevel);
+        gridLevel = findViewById(R.id.gridLevel);
         questionTebakGambars = new ArrayList<>();
         gridLevel.setAdapter(new GridAdapter(this));
 
@@ -197,7 +197,7 @@ public class LevelGambarActivity extends AppCompatActivity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(LevelGambarActivity.this);
                     View v = LayoutInflater.from(LevelGambarActivity.this).inflate(R.layout.new_level_exist_dialog, null);
-                    TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+                    TextView tvTitle = v.findViewById(R.id.tvTitle);
                     if (newLevelsCount>1)
                         tvTitle.setText("There are "+newLevelsCount+" new levels!");
                     else
@@ -281,9 +281,9 @@ public class LevelGambarActivity extends AppCompatActivity {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // Each cell's new-level and cleared icons are set only when their condition holds.
             view = getLayoutInflater().inflate(R.layout.level_layout, viewGroup, false);
-            ImageView ivLevel = (ImageView) view.findViewById(R.id.ivLevel);
-            ImageView ivClearedIc = (ImageView) view.findViewById(R.id.ivClearedIc);
-            ImageView ivNewLevelIc = (ImageView) view.findViewById(R.id.ivNewLevelIc);
+            ImageView ivLevel = view.findViewById(R.id.ivLevel);
+            ImageView ivClearedIc = view.findViewById(R.id.ivClearedIc);
+            ImageView ivNewLevelIc = view.findViewById(R.id.ivNewLevelIc);
 
             String imageUrl = questionTebakGambars.get(i).getImage();
 
@@ -351,7 +351,7 @@ public class LevelGambarActivity extends AppCompatActivity {
                 public boolean onLongClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(LevelGambarActivity.this);
                     View v = LayoutInflater.from(LevelGambarActivity.this).inflate(R.layout.level_long_pressed_dialog, null);
-                    TextView tvLevel = (TextView) v.findViewById(R.id.tvLevel);
+                    TextView tvLevel = v.findViewById(R.id.tvLevel);
                     tvLevel.setText("Level "+questionTebakGambars.get(i).getLevel());
                     builder.setView(v);
 
