@@ -367,7 +367,7 @@ public class HighScoreActivity extends AppCompatActivity {
     }
 
     private void checkHighScorePositionAndUpload(final String user, final String url, final String timeStamp) {
-        if (highScores.size() >= 25) {
+        if (highScores.size() >= HighScore.HALL_OF_FAME_MAX_RANK) {
             final HighScore addedHighScore = new HighScore(myScore, user, url, timeStamp,false,false);
             int position = 0;
             for (int i = highScores.size() - 1; i >= 0; i--) {
@@ -454,7 +454,7 @@ public class HighScoreActivity extends AppCompatActivity {
                     highScores.add(data.getValue(HighScore.class));
                 }
 
-                if(highScores.size()>=25 && myScore<=highScores.get(highScores.size()-1).getScore()){
+                if(highScores.size()>=HighScore.HALL_OF_FAME_MAX_RANK && myScore<=highScores.get(highScores.size()-1).getScore()){
                     btnUploadScore.setBackgroundResource(R.drawable.button_rounded_rectangle_purple_disabled);
                 }else{
                     btnUploadScore.setEnabled(true);
