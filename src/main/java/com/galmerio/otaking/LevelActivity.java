@@ -150,10 +150,8 @@ public class LevelActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (chatReff != null) {
-            if (chatReff != null)
-                chatReff.removeEventListener(chatReffListener);
-        }
+        if (chatReff != null)
+            chatReff.removeEventListener(chatReffListener);
         super.onDestroy();
     }
 

@@ -149,10 +149,8 @@ public class LevelGambarActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The chat listener stays attached for the whole life of the activity and is removed only
         // here.
-        if (chatReff != null){
-            if (chatReff != null)
-                chatReff.removeEventListener(chatReffListener);
-        }
+        if (chatReff != null)
+            chatReff.removeEventListener(chatReffListener);
 
         super.onDestroy();
     }

@@ -324,10 +324,8 @@ public class LevelLaguActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(chatReff != null){
-            if (chatReff != null)
-                chatReff.removeEventListener(chatReffListener);
-        }
+        if (chatReff != null)
+            chatReff.removeEventListener(chatReffListener);
 
         super.onDestroy();
     }

@@ -581,10 +581,8 @@ public class TebakActivity extends AppCompatActivity {
         // Removes the chat listener registered in onCreate, so updates stop reaching a destroyed
         // screen.
         if (chatReff != null) {
-            if(chatReff != null) {
-                // remove event listener
-                chatReff.removeEventListener(chatReffListener);
-            }
+            // remove event listener
+            chatReff.removeEventListener(chatReffListener);
         }
         super.onDestroy();
     }

@@ -643,9 +643,7 @@ public class TebakGambarActivity extends AppCompatActivity {
         mAdView.destroy();
 
         if (chatReff != null) {
-            if (chatReff != null) {
-                chatReff.removeEventListener(chatReffListener);
-            }
+            chatReff.removeEventListener(chatReffListener);
         }
 
         super.onDestroy();

@@ -404,7 +404,7 @@ public class TebakLaguActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent highScoreIntent=new Intent(TebakLaguActivity.this, HighScoreActivity.class);
-                            highScoreIntent.putExtra("myScore", (int)myScore);
+                            highScoreIntent.putExtra("myScore", myScore);
                             highScoreIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(highScoreIntent);
                         }
@@ -438,7 +438,7 @@ public class TebakLaguActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent highScoreIntent=new Intent(TebakLaguActivity.this, HighScoreActivity.class);
-                            highScoreIntent.putExtra("myScore", (int)myScore);
+                            highScoreIntent.putExtra("myScore", myScore);
                             highScoreIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(highScoreIntent);
                         }
@@ -462,7 +462,7 @@ public class TebakLaguActivity extends AppCompatActivity {
                             killMediaPlayer();
 
                             Intent levelIntent=new Intent(TebakLaguActivity.this, LevelLaguActivity.class);
-                            levelIntent.putExtra("myScore", (int)myScore);
+                            levelIntent.putExtra("myScore", myScore);
                             levelIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(levelIntent);
                         }
@@ -489,7 +489,7 @@ public class TebakLaguActivity extends AppCompatActivity {
                 discussIntent.putExtra("level",level);
                 discussIntent.putExtra("tag",tag);
                 discussIntent.putExtra("mode","TebakLagu");
-                discussIntent.putExtra("myScore", (int)myScore);
+                discussIntent.putExtra("myScore", myScore);
                 discussIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(discussIntent);
             }
@@ -520,7 +520,7 @@ public class TebakLaguActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent chatIntent=new Intent(TebakLaguActivity.this, ChatActivity.class);
-                chatIntent.putExtra("myScore", (int)myScore);
+                chatIntent.putExtra("myScore", myScore);
                 chatIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(chatIntent);
             }
@@ -695,7 +695,7 @@ public class TebakLaguActivity extends AppCompatActivity {
         mAdView.destroy();
         // The chat listener is removed so database updates no longer reach views of a destroyed
         // activity.
-        if (chatReff != null && chatReff!=null) {
+        if (chatReff != null) {
             chatReff.removeEventListener(chatReffListener);
         }
         killMediaPlayer();
@@ -747,7 +747,7 @@ public class TebakLaguActivity extends AppCompatActivity {
         killMediaPlayer();
 
         Intent levelIntent=new Intent(TebakLaguActivity.this, LevelLaguActivity.class);
-        levelIntent.putExtra("myScore", (int)myScore);
+        levelIntent.putExtra("myScore", myScore);
         levelIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(levelIntent);
         super.onBackPressed();
